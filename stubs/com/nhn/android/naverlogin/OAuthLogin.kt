@@ -29,8 +29,8 @@ class OAuthLogin private constructor() {
         val prefs = prefs(context)
         return when {
             prefs.getString("client_id", null) == null -> OAuthLoginState.NEED_INIT
-            getAccessToken(context).isNotEmpty() &&
-                SystemClock.elapsedRealtime() < prefs.getLong("expires_at", 0) -> OAuthLoginState.OK
+            // expires_at is stored and removed together with the access token.
+            SystemClock.elapsedRealtime() < prefs.getLong("expires_at", 0) -> OAuthLoginState.OK
             !getRefreshToken(context).isNullOrEmpty() -> OAuthLoginState.NEED_REFRESH_TOKEN
             else -> OAuthLoginState.NEED_LOGIN
         }
