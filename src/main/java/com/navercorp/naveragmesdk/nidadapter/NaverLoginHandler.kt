@@ -26,14 +26,16 @@ class NaverLoginHandler : OAuthLoginHandler() {
     }
 
     /**
-     * A failed run, including the one logout sends, never reaches any listener, so queued
-     * listeners stay queued until a later success.
+     * A failed run, including the one logout sends, tells every listener false at once; a
+     * successful one tells them what the after-login process calls back.
      */
     override fun run(success: Boolean) {
         if (success) {
             executeLoginProcess {
-                sendResult(success)
+                sendResult(it)
             }
+        } else {
+            sendResult(false)
         }
     }
 

@@ -38,9 +38,9 @@ class NaverLoginHelper {
             afterLoginProcessor: AfterLoginProcessor,
             onLoggedInListener: ((Boolean) -> Unit)?
         ) {
-            // Setup is posted to the main looper, so getInstance throws until that post has run,
-            // even right after this returns.
-            Handler(Looper.getMainLooper()).post {
+            // Setup runs at once on the main thread; from another thread it is posted to the main
+            // looper, and getInstance throws until that post has run.
+            val setup = {
                 instance = NaverLoginHelper().also {
                     naverLoginHandler = NaverLoginHandler()
                     naverLoginHandler.loginAdapterHandler = afterLoginProcessor
@@ -53,6 +53,10 @@ class NaverLoginHelper {
                     }
                 }
             }
+            if (Looper.myLooper() == Looper.getMainLooper())
+                setup()
+            else
+                Handler(Looper.getMainLooper()).post { setup() }
         }
     }
 
@@ -60,7 +64,7 @@ class NaverLoginHelper {
 
     fun login(context: Context, listener: ((Boolean) -> Unit)?) {
         // The listener is queued before the state check; on an unhandled state nothing fires and
-        // it waits for a later success.
+        // it waits for a later result.
         naverLoginHandler.addTempListener(listener)
         when (OAuthLogin.getInstance().getState(context)) {
             // A stored refresh token is tried first; the login screen opens only if it is missing
@@ -93,7 +97,7 @@ class NaverLoginHelper {
         OAuthLogin.getInstance().logout(context)
         clearCookies(context)
         naverLoginHandler.executeLogoutProcess()
-        // Passing false runs no after-login process and notifies no listener.
+        // Passing false runs no after-login process and tells the listeners false.
         naverLoginHandler.run(false)
     }
 

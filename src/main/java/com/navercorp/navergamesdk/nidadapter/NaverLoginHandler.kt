@@ -23,9 +23,11 @@ class NaverLoginHandler {
 
     fun run(success: Boolean) {
         if (success) {
-            // Listeners get the success value passed to run, not the processor's callback value.
-            // With no processor set, the callback never runs and nobody is told.
-            executeLoginProcess { sendResult(success) }
+            // Listeners get the processor's callback value. With no processor set, the callback
+            // never runs and nobody is told.
+            executeLoginProcess { sendResult(it) }
+        } else {
+            sendResult(false)
         }
     }
 

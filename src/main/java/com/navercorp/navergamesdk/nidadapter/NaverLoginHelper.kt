@@ -27,14 +27,14 @@ class NaverLoginHelper {
     val TAG = "NaverLoginHelper"
     companion object {
         /**
-         * This is set only inside the posted block in initInstance, so using a helper method
-         * before then throws UninitializedPropertyAccessException.
+         * This is set only inside initInstance's setup block, so using a helper method before
+         * that has run throws UninitializedPropertyAccessException.
          */
         private lateinit var naverLoginHandler: NaverLoginHandler
         private var loginHelper: NaverLoginHelper? = null
         /**
-         * initInstance only posts its work to the main looper, so a call made right after it,
-         * before that block has run, still throws.
+         * Off the main thread initInstance posts its work to the main looper, so a call made right
+         * after it, before that block has run, still throws.
          */
         fun getInstance(): NaverLoginHelper? {
             if (loginHelper == null) {
@@ -50,7 +50,7 @@ class NaverLoginHelper {
             afterLoginProcessor: AfterLoginProcessor,
             onLoggedInListener: ((Boolean) -> Unit)?,
         ) {
-            Handler(Looper.getMainLooper()).post {
+            val setup = {
                 // the instance is published only after the SDK has been initialized
                 loginHelper = NaverLoginHelper().also {
                     naverLoginHandler = NaverLoginHandler()
@@ -59,6 +59,10 @@ class NaverLoginHelper {
                     NaverIdLoginSDK.initialize(context, client, secret, "nng")
                 }
             }
+            if (Looper.myLooper() == Looper.getMainLooper())
+                setup()
+            else
+                Handler(Looper.getMainLooper()).post { setup() }
         }
     }
 
@@ -76,8 +80,8 @@ class NaverLoginHelper {
         //임시 로그인 핸들러 등록
         naverLoginHandler.addTempListener(listener)
 
-        // Only onSuccess reaches the processor and listeners, because run ignores false. After an
-        // error or failure, the queued listener stays until a later successful run.
+        // Only onSuccess reaches the processor. After an error or failure, run tells the listeners
+        // false at once.
         NaverIdLoginSDK.authenticate(context, object : OAuthLoginCallback {
             override fun onError(errorCode: Int, message: String) {
                 executeHandler(false)
@@ -97,7 +101,7 @@ class NaverLoginHelper {
         NaverIdLoginSDK.logout()
         clearCookies(context)
         naverLoginHandler.executeLogoutProcess()
-        // run(false) does nothing, so logout notifies no listener.
+        // run(false) runs no processor and tells the listeners false.
         naverLoginHandler.run(false)
     }
 
@@ -128,12 +132,12 @@ class NaverLoginHelper {
 
     fun requestRefreshToken(context: Context, callback: (newTokenWork: Boolean) -> Unit) {
         Log.d("TEST", "requestRefreshToken")
-        // refreshToken suspends, so it runs in a main-dispatcher coroutine. The handler acts only
-        // when res is true, but the callback is always given true.
+        // refreshToken suspends, so it runs in a main-dispatcher coroutine. The handler and the
+        // callback are both given its result.
         CoroutineScope(Dispatchers.Main).launch {
             val res = NidOAuthLogin().refreshToken()
             executeHandler(success = res)
-            callback.invoke(true)
+            callback.invoke(res)
         }
     }
 

@@ -1,7 +1,6 @@
 package com.navercorp.navergamesdk.nidadapter
 
 import android.app.Activity
-import android.os.Looper
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertThrows
@@ -9,29 +8,25 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 
 /**
- * The helper's singleton stays set for the rest of the JVM once initInstance's post has run, so
+ * The helper's singleton stays set for the rest of the JVM once initInstance's setup has run, so
  * this class holds one test and surefire gives each test class a JVM of its own (pom.xml).
  */
 @RunWith(RobolectricTestRunner::class)
 class NaverLoginAdapterBeforeInitTest {
     @Test
-    fun onlyIsLoginAnswersBeforeInitInstancesPostHasRun() {
+    fun onlyIsLoginAnswersBeforeInitInstanceAndTheRestRightAfterIt() {
         val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
         assertFalse(NaverLoginAdapter.isLogin(activity))
-        assertThrows(IllegalStateException::class.java) { NaverLoginAdapter.login(activity, null) }
+        val error = assertThrows(IllegalStateException::class.java) { NaverLoginAdapter.login(activity, null) }
+        assertEquals("Not Initialized NaverLogin", error.message)
 
         val processor = object : AfterLoginProcessor {
             override fun executeLoginProcess(callback: (Boolean) -> Unit) = callback(true)
             override fun executeLogoutProcess() {}
         }
         NaverLoginAdapter.initInstance(activity, "client", "secret", processor, null)
-        val error = assertThrows(IllegalStateException::class.java) { NaverLoginAdapter.token(activity) }
-        assertEquals("Not Initialized NaverLogin", error.message)
-
-        shadowOf(Looper.getMainLooper()).idle()
         assertEquals("", NaverLoginAdapter.token(activity))
     }
 }

@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.Intent
 import android.net.ConnectivityManager
 import android.os.Looper
+import com.nhn.android.naverlogin.OAuthLogin
 import com.nhn.android.naverlogin.ui.OAuthLoginActivity
 import java.time.Duration
 import org.junit.Assert.assertEquals
@@ -61,18 +62,31 @@ class NaverLoginAdapterTest {
     }
 
     @Test
-    fun loginThroughSignInScreenTellsListenersOnceProcessorCallsBack() {
+    fun loginTellsListenersWhatTheSignInAndTheProcessorReport() {
         val once = ArrayList<Boolean>()
+        NaverLoginAdapter.login(activity) { once.add(it) }
+        OAuthLogin.mOAuthLoginHandler!!.run(false) // the user closes the sign-in screen
+        assertEquals(listOf(false), once)
+        assertEquals(listOf(false), defaultTold)
+        assertEquals(0, processorRuns)
+
         holdCallback = true
         signIn { once.add(it) }
         assertEquals(1, processorRuns)
-        assertTrue(defaultTold.isEmpty() && once.isEmpty())
+        assertEquals(listOf(false), once)
 
         heldCallback!!(true)
-        assertEquals(listOf(true), defaultTold)
-        assertEquals(listOf(true), once)
+        assertEquals(listOf(false, true), defaultTold)
+        assertEquals(listOf(false, true), once)
         assertTrue(NaverLoginAdapter.isLogin(activity))
         assertNotEquals("", NaverLoginAdapter.token(activity))
+
+        // The processor's own step fails on the next login.
+        NaverLoginAdapter.login(activity) { once.add(it) }
+        idle()
+        heldCallback!!(false)
+        assertEquals(listOf(false, true, false), defaultTold)
+        assertEquals(listOf(false, true, false), once)
     }
 
     @Test
@@ -92,7 +106,7 @@ class NaverLoginAdapterTest {
     }
 
     @Test
-    fun logoutRunsProcessorLogoutAndTellsNoListener() {
+    fun logoutRunsProcessorLogoutAndTellsListenersFalse() {
         signIn()
         defaultTold.clear()
 
@@ -100,7 +114,8 @@ class NaverLoginAdapterTest {
         assertTrue(loggedOut)
         assertFalse(NaverLoginAdapter.isLogin(activity))
         assertEquals("", NaverLoginAdapter.token(activity))
-        assertTrue(defaultTold.isEmpty())
+        assertEquals(listOf(false), defaultTold)
+        assertEquals(1, processorRuns)
     }
 
     @Test
