@@ -30,7 +30,6 @@ class LoginExample {
 
             override fun executeLogoutProcess() = println("game: signed out")
         }) { println("default listener: $it") }
-        looper.idle()
         println("isLogin: ${NaverLoginAdapter.isLogin(game)}")
 
         NaverLoginAdapter.login(game) { println("login listener: $it") }

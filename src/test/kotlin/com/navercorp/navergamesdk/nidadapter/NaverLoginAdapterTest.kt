@@ -47,7 +47,6 @@ class NaverLoginAdapterTest {
     fun initInstance() {
         ShadowPausedAsyncTask.overrideExecutor { it.run() }
         NaverLoginAdapter.initInstance(activity, "client", "secret", processor) { defaultTold.add(it) }
-        idle()
     }
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
