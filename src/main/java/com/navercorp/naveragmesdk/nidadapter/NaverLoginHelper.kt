@@ -151,7 +151,7 @@ class NaverLoginHelper {
     private fun clearCookies(context: Context) {
         // From API 22 cookies are removed and flushed directly; older versions need
         // CookieSyncManager to persist the removal.
-        if (Build.VERSION.SDK_INT >= 22) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
             CookieManager.getInstance().removeAllCookies(null)
             CookieManager.getInstance().flush()
         } else {
