@@ -218,8 +218,8 @@ class NaverLoginHelper {
             return OAuthLogin.getInstance().refreshAccessToken(context)
         }
 
-        override fun onPostExecute(at: String?) {
-            onRefreshedListener?.invoke(at)
+        override fun onPostExecute(accessToken: String?) {
+            onRefreshedListener?.invoke(accessToken)
         }
     }
 }
